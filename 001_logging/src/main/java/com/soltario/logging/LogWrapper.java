@@ -64,7 +64,7 @@ public class LogWrapper
                             i_request.getRemoteAddr(),
                             i_request.getSession(false) != null ? i_request.getSession().getId() : null,
                             i_logName,
-                            i_request.getRequestURI());
+                            i_request.getContextPath());
                             
     }
 

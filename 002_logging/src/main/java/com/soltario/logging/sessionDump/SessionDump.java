@@ -96,6 +96,7 @@ public class SessionDump implements HttpSessionListener, Serializable {
 		// again. Fired instances stay in scenariosHappned for the dump but stop receiving events.
 		removeScenarious(removeScenarios);
 		addScenarious(addScenarios);
+		removeScenarios.clear();
 	}
 
 	/**
