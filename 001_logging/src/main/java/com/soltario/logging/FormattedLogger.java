@@ -17,7 +17,7 @@ public abstract class FormattedLogger
 			logger = LogManager.getLogger(getLoggerName());
 		return logger;
 	}
-	private static Logger logger = null; 
+	private Logger logger = null; 
 
 
 	public boolean getReplaceNewLines()

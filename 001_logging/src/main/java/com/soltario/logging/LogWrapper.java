@@ -626,7 +626,7 @@ public class LogWrapper
                 debug("LogWrapper initialized with resource bundle: " + bundleName);   
             } catch (MissingResourceException e)
             {
-                error("Could not find resource bundle: " + bundleName);   
+                getLogger(GENERAL).error("Could not find resource bundle: " + bundleName);   
             }
         }
     }    

@@ -67,15 +67,17 @@ public class LoggingManager implements Serializable, HttpSessionBindingListener 
        LoggingLine notification = new LoggingLine();
         notification.source = source;
         notification.text = text;
-        notification.time = timeFormatter.format(new Date());
+        synchronized (timeFormatter) {
+            notification.time = timeFormatter.format(new Date());
+        }
         log.add(notification);
     }
 
-    public LoggingLine[] getLoggingLines() {
+    public synchronized LoggingLine[] getLoggingLines() {
         return (LoggingLine[])log.toArray(new LoggingLine[log.size()]);
     }
     
-    public void clear(){
+    public synchronized void clear(){
     	log.clear();
     }
 

@@ -1,9 +1,12 @@
 package com.soltario.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -11,12 +14,9 @@ import org.junit.Test;
 
 public class FormattedLoggerTest
 {
-    @Test
-    public void writesTheLabelAndIdBeforeTheMessage()
+    private static FormattedLogger labels(String i_loggerName)
     {
-        StringWriter out = new StringWriter();
-        LogManager.getLogger("shop.labels").addAppender(new WriterAppender(new PatternLayout("%p %m%n"), out));
-        FormattedLogger logger = new FormattedLogger()
+        return new FormattedLogger()
         {
             public String getSourceLabel()
             {
@@ -25,9 +25,17 @@ public class FormattedLoggerTest
 
             public String getLoggerName()
             {
-                return "shop.labels";
+                return i_loggerName;
             }
         };
+    }
+
+    @Test
+    public void writesTheLabelAndIdBeforeTheMessage()
+    {
+        StringWriter out = new StringWriter();
+        LogManager.getLogger("shop.labels").addAppender(new WriterAppender(new PatternLayout("%p %m%n"), out));
+        FormattedLogger logger = labels("shop.labels");
 
         logger.debug("one", "cart@1f2e");
         logger.info("two", "cart");
@@ -42,5 +50,15 @@ public class FormattedLoggerTest
                 + "FATAL Shop <<**EMPTY**>> four\n"
                 + "DEBUG Shop <<pay>> valid\n"
                 + "ERROR Shop <<pay>> invalid\n", out.toString());
+    }
+
+    @Test
+    public void eachLoggerAnswersForItsOwnLevel()
+    {
+        LogManager.getLogger("shop.quiet").setLevel(Level.WARN);
+        LogManager.getLogger("shop.verbose").setLevel(Level.DEBUG);
+
+        assertFalse(labels("shop.quiet").isInfoEnabled());
+        assertTrue(labels("shop.verbose").isDebugEnabled());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,6 +85,35 @@ public class LogWrapperTest
         assertEquals("Hello Ann", LogWrapper.getFormatedMessageWithoutId("greeting", "Ann"));
         assertEquals("no.such.id {0}", LogWrapper.getFormatedMessage("no.such.id {0}", "Ann"));
         assertEquals("no.such.id", LogWrapper.getFormatedMessageWithoutId("no.such.id"));
+    }
+
+    @Test
+    public void logsAnErrorWhenTheBundleIsMissing() throws Exception
+    {
+        URL classes = LogWrapper.class.getProtectionDomain().getCodeSource().getLocation();
+        // loads this library's classes anew, from a class path without the bundle
+        ClassLoader withoutBundle = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader())
+        {
+            protected Class<?> loadClass(String i_name, boolean i_resolve) throws ClassNotFoundException
+            {
+                if (!i_name.startsWith("com.soltario."))
+                    return super.loadClass(i_name, i_resolve);
+                Class<?> loaded = findLoadedClass(i_name);
+                return loaded != null ? loaded : findClass(i_name);
+            }
+
+            public URL getResource(String i_name)
+            {
+                return i_name.startsWith("LogMessages") ? null : super.getResource(i_name);
+            }
+        };
+        LogWrapper.setLogHelperAttribs(null, null, "s4", null, "/shop");
+        Class.forName(LogWrapper.class.getName(), true, withoutBundle)
+                .getMethod("error", String.class, Object[].class).invoke(null, "greeting", new Object[] {"Ann"});
+
+        String log = read("logs/shop/s4/Debug.log");
+        assertTrue(log.contains("Soltario.Debug.WorkSpace - Could not find resource bundle: LogMessages"));
+        assertTrue(log.contains("Soltario.Debug.WorkSpace - greeting"));
     }
 
     @Test

@@ -119,7 +119,7 @@ public class DumpDataQueues implements ServletContextListener {
      * Prints all the queues.
      */
     @Override
-    public String toString() {
+    public synchronized String toString() {
         StringBuffer returnedString = new StringBuffer();
         if (dataQueues != null) {
             Set<Map.Entry<String, LinkedList<DumpEvent.Data>>> tokenList = dataQueues

@@ -59,7 +59,7 @@ public class SessionDump implements HttpSessionListener, Serializable {
 	 * 
 	 * @param event
 	 */
-	public void report(DumpEvent event) {
+	public synchronized void report(DumpEvent event) {
 		/*
 		 * Get all the scenarios that correspond to the data tokens within the
 		 * event.

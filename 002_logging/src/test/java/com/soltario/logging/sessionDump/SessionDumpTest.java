@@ -21,11 +21,14 @@ import java.nio.file.Paths;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.naming.InitialContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpSessionEvent;
 
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 
@@ -56,6 +59,25 @@ public class SessionDumpTest
 		access.init();
 		assertEquals("true", access.getGlobalSettingValue("IsSessionDumpEnabled"));
 		assertNull(access.getGlobalSettingValue("NoSuchSetting"));
+	}
+
+	@Test
+	public void closesTheConnectionWhenTheQueryFails() throws Exception
+	{
+		String name = "java:comp/env/jdbc/soltario";
+		Object dataSource = new InitialContext().lookup(name);
+		JdbcConnectionPool withoutTable = JdbcConnectionPool.create("jdbc:h2:mem:empty", "", "");
+		SimpleNamingContextBuilder.getCurrentContextBuilder().bind(name, withoutTable);
+		try
+		{
+			SessionDumpDataBaseAccess access = new SessionDumpDataBaseAccess();
+			access.init();
+			assertNull(access.getGlobalSettingValue("IsSessionDumpEnabled"));
+			assertEquals(0, withoutTable.getActiveConnections());
+		} finally
+		{
+			SimpleNamingContextBuilder.getCurrentContextBuilder().bind(name, dataSource);
+		}
 	}
 
 	@Test

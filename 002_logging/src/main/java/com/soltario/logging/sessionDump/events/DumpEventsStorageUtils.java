@@ -52,15 +52,16 @@ public class DumpEventsStorageUtils
 	/**
 	 * Initialize the database access object if it was not initialized before. 
 	 */
-	private static void initSessionDumpDataBaseAccess()
+	private static synchronized void initSessionDumpDataBaseAccess()
 	{
 		logger.debug("DumpEventsStorageUtils.initSessionDumpDataBaseAccess()");
 		// Runs only while dba is null, so a failed initialization is retried on each call until
 		// one succeeds.
 		if (dba==null) {
 			try {		
-				dba = new SessionDumpDataBaseAccess();
-				dba.init();
+				SessionDumpDataBaseAccess access = new SessionDumpDataBaseAccess();
+				access.init();
+				dba = access;
 			}
 			catch(Exception e)
 			{
@@ -284,6 +285,10 @@ public class DumpEventsStorageUtils
 	{		
 		if(dba==null)
 			initSessionDumpDataBaseAccess();
+		// Without database access the setting cannot be read: dumps stay off and the next call
+		// tries again.
+		if (dba == null)
+			return false;
 		// The setting is read once per class load, so later database changes take effect only
 		// after a restart.
 		if (shouldReadFromDataBase)

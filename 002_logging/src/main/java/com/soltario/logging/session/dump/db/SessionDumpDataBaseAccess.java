@@ -46,8 +46,11 @@ public class SessionDumpDataBaseAccess implements ServletContextListener {
             IllegalAccessException {
         logger.debug("Initializing SessionDumpDataBaseAccess");
         Context initialContext = new InitialContext();
-        myDS = (DataSource) initialContext.lookup(dataSourceJndiName);
-        initialContext.close();
+        try {
+            myDS = (DataSource) initialContext.lookup(dataSourceJndiName);
+        } finally {
+            initialContext.close();
+        }
         logger.debug("Found the data source for " + dataSourceJndiName);
     }
 
@@ -81,9 +84,9 @@ public class SessionDumpDataBaseAccess implements ServletContextListener {
         } finally {
             // Closed in reverse order of opening: result set, statement, then connection.
             try {
-                rs.close();
-                prepareStatement.close();
-                conn.close();
+                if (rs != null) rs.close();
+                if (prepareStatement != null) prepareStatement.close();
+                if (conn != null) conn.close();
             } catch (Exception e) {
                 logger.error("Failed to close connection", e);
             }
