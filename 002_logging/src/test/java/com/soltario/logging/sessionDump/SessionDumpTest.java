@@ -64,10 +64,9 @@ public class SessionDumpTest
 	@Test
 	public void closesTheConnectionWhenTheQueryFails() throws Exception
 	{
-		String name = "java:comp/env/jdbc/soltario";
-		Object dataSource = new InitialContext().lookup(name);
+		Object dataSource = new InitialContext().lookup(WebApplication.DATA_SOURCE);
 		JdbcConnectionPool withoutTable = JdbcConnectionPool.create("jdbc:h2:mem:empty", "", "");
-		SimpleNamingContextBuilder.getCurrentContextBuilder().bind(name, withoutTable);
+		SimpleNamingContextBuilder.getCurrentContextBuilder().bind(WebApplication.DATA_SOURCE, withoutTable);
 		try
 		{
 			SessionDumpDataBaseAccess access = new SessionDumpDataBaseAccess();
@@ -76,7 +75,7 @@ public class SessionDumpTest
 			assertEquals(0, withoutTable.getActiveConnections());
 		} finally
 		{
-			SimpleNamingContextBuilder.getCurrentContextBuilder().bind(name, dataSource);
+			SimpleNamingContextBuilder.getCurrentContextBuilder().bind(WebApplication.DATA_SOURCE, dataSource);
 		}
 	}
 

@@ -19,6 +19,8 @@ import org.springframework.web.context.ContextLoaderListener;
  */
 final class WebApplication
 {
+	static final String DATA_SOURCE = "java:comp/env/jdbc/soltario";
+
 	static MockServletContext start(String i_sessionDumpEnabled) throws Exception
 	{
 		JdbcDataSource dataSource = new JdbcDataSource();
@@ -31,7 +33,7 @@ final class WebApplication
 			update.setString(2, SessionDump.SESSION_DUMP_ENABLED_KEY);
 			update.executeUpdate();
 		}
-		SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/soltario", dataSource);
+		SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind(DATA_SOURCE, dataSource);
 
 		MockServletContext servletContext = new MockServletContext();
 		servletContext.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:sessionDumpContext.xml");
