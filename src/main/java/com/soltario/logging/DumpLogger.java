@@ -13,7 +13,7 @@ public class DumpLogger implements InvocationHandler{
 private Object obj;
 
     public static Object newInstance(Object obj) {
-        return java.lang.reflect.Proxy.newProxyInstance(
+        return Proxy.newProxyInstance(
         		obj.getClass().getClassLoader(),
                 new Class[] { ILogger.class },
                 new DumpLogger(obj));
@@ -64,7 +64,7 @@ private Object obj;
 
         DumpEvent event = new DumpEvent(keyArr, valueArr);
         
-        Object sessionId = org.apache.log4j.MDC.get("Session");
+        Object sessionId = MDC.get(LogWrapper.MDC_ENTRY_SESSION_ID);
         if (sessionId != null)
         	DumpEventsStorageUtils.notifySessionDump(sessionId.toString(), event);
     }

@@ -136,7 +136,7 @@ public class LogNameFactory
         
         
         // get agent and terminal
-        ISessionVariables sv = (ISessionVariables)i_request.getSession().getAttribute("SessionVariables");
+        ISessionVariables sv = (ISessionVariables)i_request.getSession().getAttribute(ISessionVariables.SESSIONVARIABLES);
         String agentName  = null;
         String terminalId = null;
         String parentFolderSuffix = null;

@@ -116,11 +116,11 @@ public class LogWrapper
      */
     static public void clearLogHelperAttribs()
     {
-    	MDC.remove("UserName");
-        MDC.remove("RemoteAddr");
-    	MDC.remove("Session");
-        MDC.remove("LogName");
-        MDC.remove("ContextPath");
+    	MDC.remove(MDC_ENTRY_USER_NAME);
+        MDC.remove(MDC_ENTRY_REMOTE_ADDR);
+    	MDC.remove(MDC_ENTRY_SESSION_ID);
+        MDC.remove(MDC_ENTRY_LOG_NAME);
+        MDC.remove(MDC_ENTRY_CONTEXT_PATH);
     }
     
     static public ILogger get()

@@ -1,6 +1,7 @@
 package com.soltario.logging.sessionDump;
 
 import com.soltario.logging.sessionDump.events.DumpEventsStorage;
+import com.soltario.logging.sessionDump.events.DumpEventsStorageUtils;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -34,12 +35,12 @@ public class RegSessionDump implements ServletContextListener {
 		ObjectNamingStrategy namingStrategy = (ObjectNamingStrategy) appContext
 				.getBean("namingStrategy");
 		try {
-			// This must build the same name as contextDestroyed, or unregistering will not find
+			// This must build the same name as contextInitialized, or unregistering will not find
 			// the MBean registered here.
 			ObjectName sessionDumpON = namingStrategy
 					.getObjectName(
 							null,
-							"SoltarioDomain:System=JFAP,Type=Service,Name=SessionDumps");
+							DumpEventsStorageUtils.SESSION_DUMP_MBEAN);
 			server.unregisterMBean(sessionDumpON);
 		} catch (Exception e) {
 			// Logged at debug only, so shutdown goes on even when the MBean was never registered.
@@ -61,7 +62,7 @@ public class RegSessionDump implements ServletContextListener {
 			ObjectName sessionDumpON = namingStrategy
 					.getObjectName(
 							null,
-							"SoltarioDomain:System=JFAP,Type=Service,Name=SessionDumps");
+							DumpEventsStorageUtils.SESSION_DUMP_MBEAN);
 
 			// Registers the shared DumpEventsStorage singleton rather than a per-context object.
 			server.registerMBean(DumpEventsStorage.getInstance(), sessionDumpON);

@@ -294,7 +294,7 @@ public class DumpEventsStorageUtils
 		if (shouldReadFromDataBase)
 		{
 			logger.debug("Going to read the session dump settings");
-			String result = dba.getGlobalSettingValue("IsSessionDumpEnabled");
+			String result = dba.getGlobalSettingValue(SessionDump.SESSION_DUMP_ENABLED_KEY);
 			// A missing value or anything other than "true" (case ignored) disables session dumps.
 			isSessionDumpEnabled = Boolean.parseBoolean(result);
 			logger.debug("The session dump value from db is "+isSessionDumpEnabled);
