@@ -26,8 +26,7 @@ private Object obj;
     // Forwards the call to the wrapped logger, then mirrors logging calls to the session dump
     public Object invoke(Object proxy, Method method, Object[] args)
     throws Throwable {
-      Object result;
-      result = method.invoke(obj, args);
+      Object result = method.invoke(obj, args);
   	 String methodName = method.getName();
   	 if (methodName.startsWith("error") || methodName.startsWith("warn") 
   			 ||methodName.startsWith("debug") || methodName.startsWith("trace")
@@ -53,8 +52,7 @@ private Object obj;
         
         if (i_msg != null) {
             keyArr[0] = "log messages";
-            String strToPrint = i_msg + " (" + level.toLowerCase() + ")";
-            valueArr[0] = strToPrint;
+            valueArr[0] = i_msg + " (" + level.toLowerCase() + ")";
         }
 
         if (i_ex != null) {

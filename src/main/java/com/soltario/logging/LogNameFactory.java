@@ -30,8 +30,7 @@ public class LogNameFactory
      * @exception - None
      */
     static public String getLogName(HttpServletRequest i_request, int i_logType) {
-        String logName = getLogName( i_request, i_logType, (String)null);
-        return logName;
+        return getLogName( i_request, i_logType, (String)null);
     }
 
     /** -----------------------------------------------------------------

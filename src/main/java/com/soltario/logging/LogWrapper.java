@@ -1,7 +1,5 @@
 package com.soltario.logging;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.security.Principal;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -166,8 +164,7 @@ public class LogWrapper
         }
  
 
-        ILogger logger = (ILogger) DumpLogger.newInstance(LoggerManager.getInstance().getLogger(logType, i_caller, service, session, null));
-        return logger;
+        return (ILogger) DumpLogger.newInstance(LoggerManager.getInstance().getLogger(logType, i_caller, service, session, null));
     }
     
     /** -----------------------------------------------------------------
@@ -256,11 +253,6 @@ public class LogWrapper
     {
         i_msg = getFormatedMessage(i_msg, params);
 
-    	StringWriter stringWriter = new StringWriter();
-        if (i_ex != null)
-        {
-        	i_ex.printStackTrace(new PrintWriter(stringWriter));
-        }
         getLogger(i_type).fatal(i_msg, i_ex);
     }
 
@@ -304,11 +296,6 @@ public class LogWrapper
     {
         i_msg = getFormatedMessage(i_msg, params);
 
-        StringWriter stringWriter = new StringWriter();
-        if (i_ex != null)
-        {
-            i_ex.printStackTrace(new PrintWriter(stringWriter));
-        }
         getLogger(i_type).error(i_msg, i_ex);
     }
 

@@ -74,7 +74,7 @@ public class LoggingManager implements Serializable, HttpSessionBindingListener 
     }
 
     public synchronized LoggingLine[] getLoggingLines() {
-        return (LoggingLine[])log.toArray(new LoggingLine[log.size()]);
+        return log.toArray(new LoggingLine[log.size()]);
     }
     
     public synchronized void clear(){

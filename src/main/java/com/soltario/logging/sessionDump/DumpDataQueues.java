@@ -32,7 +32,6 @@ public class DumpDataQueues implements ServletContextListener {
      * 
      * @param dataTokens
      */
-    @SuppressWarnings("unchecked")
     public void initDataQueues(Set<String> dataTokens) {
         // Replaces any existing map, so earlier queues are dropped. A null token set leaves the
         // map empty.
@@ -40,7 +39,7 @@ public class DumpDataQueues implements ServletContextListener {
         if (dataTokens != null) {
             Iterator<String> iter = dataTokens.iterator();
             while (iter.hasNext()) {
-                dataQueues.put((String) iter.next(),
+                dataQueues.put(iter.next(),
                         new LinkedList<DumpEvent.Data>());
             }
         }
@@ -49,9 +48,8 @@ public class DumpDataQueues implements ServletContextListener {
     /**
      * Initializes the data queues.
      */
-    @SuppressWarnings("unchecked")
     public void initDataQueues() {
-        dataQueues = new HashMap();
+        dataQueues = new HashMap<String, LinkedList<DumpEvent.Data>>();
     }
 
     /**
@@ -109,7 +107,7 @@ public class DumpDataQueues implements ServletContextListener {
         Iterator<Map.Entry<String, DumpEvent.Data>> iter = tokens.iterator();
         while (iter.hasNext()) {
             // An event that carries several tokens adds its data to each matching queue.
-            String token = (String) iter.next().getKey();
+            String token = iter.next().getKey();
             DumpEvent.Data data = event.getData(token);
             addToQueue(token, data);
         }

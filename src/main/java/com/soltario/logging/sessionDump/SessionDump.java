@@ -222,7 +222,7 @@ public class SessionDump implements HttpSessionListener, Serializable {
 		if (scenarios != null) {
 			Iterator<DumpScenario> iter = scenarios.iterator();
 			while (iter.hasNext()) {
-				DumpScenario scenario = (DumpScenario) iter.next();
+				DumpScenario scenario = iter.next();
 				addScenario(scenario);
 			}
 		}
@@ -240,7 +240,7 @@ public class SessionDump implements HttpSessionListener, Serializable {
 		Set<String> types = scenario.getDataTokens();
 		Iterator<String> iter2 = types.iterator();
 		while (iter2.hasNext()) {
-			String token = (String) iter2.next();
+			String token = iter2.next();
 			Set<DumpScenario> scenariosList = scenariosPerType.get(token);
 			if (scenariosList == null) {
 				scenariosList = new HashSet<DumpScenario>();

@@ -26,8 +26,7 @@ public class DumpScenarioFactory
 		}
 		catch (ClassNotFoundException e)
 		{
-			String message = "Failure in DumpScenarioFactory.getScenarios() " + e.getMessage();
-			logger.warn(message);
+			logger.warn("Failure in DumpScenarioFactory.getScenarios() " + e.getMessage());
 		}
 
 		if (classDefinition != null)
@@ -45,19 +44,16 @@ public class DumpScenarioFactory
 
 	public DumpScenario createScenario(Class<?> classDefinition)
 	{
-		Object object = null;
 		DumpScenario scenario = null;
 		try
 		{
 			// Any failure, including a class that is not a DumpScenario, is logged and yields
 			// null.
-			object = classDefinition.newInstance();
-			scenario = (DumpScenario) object;
+			scenario = (DumpScenario) classDefinition.newInstance();
 		}
 		catch (Exception e)
 		{
-			String message = "Failure in DumpScenarioFactory.createScenario() " + e.getMessage();
-			logger.warn(message);
+			logger.warn("Failure in DumpScenarioFactory.createScenario() " + e.getMessage());
 		}
 
 		return scenario;
