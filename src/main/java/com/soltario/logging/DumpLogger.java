@@ -10,23 +10,23 @@ import java.lang.reflect.Proxy;
 import org.apache.log4j.MDC;
 
 public class DumpLogger implements InvocationHandler{
-private Object obj;
+private Object logger;
 
-    public static Object newInstance(Object obj) {
+    public static Object newInstance(Object logger) {
         return Proxy.newProxyInstance(
-        		obj.getClass().getClassLoader(),
+        		logger.getClass().getClassLoader(),
                 new Class[] { ILogger.class },
-                new DumpLogger(obj));
+                new DumpLogger(logger));
     }
 
-    public DumpLogger(Object obj) {
-        this.obj = obj;
+    public DumpLogger(Object logger) {
+        this.logger = logger;
     }
 
     // Forwards the call to the wrapped logger, then mirrors logging calls to the session dump
     public Object invoke(Object proxy, Method method, Object[] args)
     throws Throwable {
-      Object result = method.invoke(obj, args);
+      Object result = method.invoke(logger, args);
   	 String methodName = method.getName();
   	 if (methodName.startsWith("error") || methodName.startsWith("warn") 
   			 ||methodName.startsWith("debug") || methodName.startsWith("trace")

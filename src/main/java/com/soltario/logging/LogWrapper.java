@@ -69,19 +69,19 @@ public class LogWrapper
     /** -----------------------------------------------------------------
      * Set the helper attributes for the log4j pattern layout
      * @param i_userName
-     * @param i_remoteDir
+     * @param i_remoteAddr
      * @param i_session
      * @param i_logName
      * @param i_contextPath
      * @exception - None
      */
-    static public void setLogHelperAttribs(String i_userName, String i_remoteDir, String i_session, String i_logName, String i_contextPath)
+    static public void setLogHelperAttribs(String i_userName, String i_remoteAddr, String i_session, String i_logName, String i_contextPath)
     {
         if (i_userName != null)
             MDC.put(MDC_ENTRY_USER_NAME, i_userName);
         
-        if (i_remoteDir != null)
-            MDC.put(MDC_ENTRY_REMOTE_ADDR, i_remoteDir);
+        if (i_remoteAddr != null)
+            MDC.put(MDC_ENTRY_REMOTE_ADDR, i_remoteAddr);
 
         if (i_session != null)
         	MDC.put(MDC_ENTRY_SESSION_ID, i_session);

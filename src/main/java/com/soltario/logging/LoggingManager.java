@@ -81,9 +81,9 @@ public class LoggingManager implements Serializable, HttpSessionBindingListener 
     	log.clear();
     }
 
-	public void valueBound(HttpSessionBindingEvent arg0) {
+	public void valueBound(HttpSessionBindingEvent event) {
 	}
 
-	public void valueUnbound(HttpSessionBindingEvent arg0) {
+	public void valueUnbound(HttpSessionBindingEvent event) {
 	}
 }
