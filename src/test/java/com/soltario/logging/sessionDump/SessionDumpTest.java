@@ -71,7 +71,7 @@ public class SessionDumpTest
 		{
 			SessionDumpDataBaseAccess access = new SessionDumpDataBaseAccess();
 			access.init();
-			assertNull(access.getGlobalSettingValue("IsSessionDumpEnabled"));
+			assertNull(access.getGlobalSettingValue(SessionDump.SESSION_DUMP_ENABLED_KEY));
 			assertEquals(0, withoutTable.getActiveConnections());
 		} finally
 		{
